@@ -21,7 +21,7 @@ public class CommandSet
 	public void add (InterpreterCommand cmd)
 	{
 		String name = cmd.getName();
-		if (has (name)) logger.warn (cmd + ": command already defined");
+		if (has (name)) logger.warn (name + ": command already defined");
 		m_commands.put (name, cmd);
 	}
 	

@@ -114,7 +114,7 @@ public class InterpreterCommand extends com.sap.cdztools.helpers.Logger
 	
 	protected void addIntegerOption (String name, String help)
 	{
-		addOption (name, help, false);
+		addIntegerOption (name, help, false);
 	}
 	
 	protected void addBooleanOption (String name, String help, boolean deprecated)
@@ -138,9 +138,14 @@ public class InterpreterCommand extends com.sap.cdztools.helpers.Logger
 		m_echoPrefix = "";
 	}
 	
+	public void echo (String msg)
+	{
+		super.echo (m_echoPrefix + msg);
+	}
+	
 	protected void echoNoPrefix (String msg)
 	{
-		echo (msg);
+		super.echo (msg);
 	}
 	
 	protected void newline()
@@ -165,7 +170,7 @@ public class InterpreterCommand extends com.sap.cdztools.helpers.Logger
 	
 	private String getResult (int i) throws Exception
 	{
-		if (i > results.size()) throw new Exception (i + ": invalid result index");
+		if (i < 1 || i > results.size()) throw new Exception (i + ": invalid result index");
 		return (String) results.get (results.size() - i);
 	}
 	
@@ -226,7 +231,7 @@ public class InterpreterCommand extends com.sap.cdztools.helpers.Logger
 				OptionDesc desc = (OptionDesc) entry.getValue();
 				String deprecated_text = "";
 				if (desc.deprecated) deprecated_text = " (deprecated)";
-				echo ("    -" + name + "  " + desc.help + deprecated_text);
+				echoNoPrefix ("    -" + name + "  " + desc.help + deprecated_text);
 			}
 		}
 	}
@@ -272,7 +277,7 @@ public class InterpreterCommand extends com.sap.cdztools.helpers.Logger
 		HashMap options = optionsDesc();
 		
 		String arg = expandArg (t.nextToken());
-		while (arg != null && arg.charAt (0) == '-')
+		while (arg != null && arg.startsWith ("-"))
 		{
 			String optname = arg.substring (1);
 			if (! options.containsKey (optname))

@@ -184,11 +184,13 @@ public class ShellTest
 		args = new Say ("say").parseArgs (new Tokenizer ("x"));
 		assertEquals ("D", args.getStringOption ("p", "D"));
 		assertEquals (1, args.getIntegerOption ("n", 1));
+		assertEquals ("", new Say ("say").parseArgs (new Tokenizer ("\"\"")).getString (0));
 		assertEquals (3, new InterpreterCommand ("any", null, "no limit", -1, -1)
 			.parseArgs (new Tokenizer ("a b c")).size());
 
 		assertEquals ("z: invalid option", parseError (new Say ("say"), "-z x"));
 		assertEquals ("p: missing option value", parseError (new Say ("say"), "-p"));
+		assertEquals ("For input string: \"x\"", parseError (new Say ("say"), "-n x y"));
 		assertEquals ("not enough arguments (0<1)", parseError (new Say ("say"), "-plain"));
 		assertEquals ("too many arguments (3>2)", parseError (new Say ("say"), "a b c"));
 	}
@@ -247,6 +249,10 @@ public class ShellTest
 		shell.executeCommand ("inner x", true);
 		new Shell (true).executeCommand ("inner y", true);
 		assertEquals ("x\ny\n", out());
+
+		m_err.reset();
+		shell.addMode ("zed", "zed again");
+		assertEquals ("WARNING: zed: command already defined\n", err());
 	}
 
 	@Test
@@ -266,14 +272,20 @@ public class ShellTest
 		assertEquals ("r10", args.getStringOption ("p"));
 		assertEquals ("r2", args.getString (0));
 		shell.executeCommand ("say [10]", true);
-		assertEquals ("ERROR: say: 10: invalid result index\n", err());
+		shell.executeCommand ("say [0]", true);
+		assertEquals ("ERROR: say: 10: invalid result index\nERROR: say: 0: invalid result index\n", err());
 	}
 
 	@Test
 	public void commandOutput() throws Exception
 	{
-		new Shell (false).executeCommand ("say hello", true);
-		assertEquals ("hello\n", out());
+		Shell shell = new Shell (false);
+		shell.executeCommand ("say -p \"P: \" hello", true);
+		shell.executeCommand ("say again", true);
+		shell.executeCommand ("say -p \"P: \" -plain plain", true);
+		shell.executeCommand ("help say", true);
+		assertTrue (out().startsWith ("P: hello\nagain\nplain\nsay: echo the text\n"));
+		assertTrue (out().contains ("\n    -p  echo prefix\n"));
 
 		Logger logger = Logger.getLogger();
 		logger.info ("i");
