@@ -16,7 +16,7 @@ public class Console
 	
 	public Console()
 	{
-		this.encoding = encoding = Charset.defaultCharset();
+		this.encoding = Charset.defaultCharset();
 	}
 	
 	/** Activate robot mode */
