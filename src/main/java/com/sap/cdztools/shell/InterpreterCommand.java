@@ -14,7 +14,7 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class InterpreterCommand extends com.sap.cdztools.helpers.Logger
+public class InterpreterCommand extends Logger
 {
 	private static final Logger logger = Logger.getLogger();
 	private static final int MAX_RESULTS = 9;
@@ -256,7 +256,6 @@ public class InterpreterCommand extends com.sap.cdztools.helpers.Logger
 				Map.Entry entry = (Map.Entry)iterator.next();
 				String name = (String)entry.getKey();
 				OptionDesc desc = (OptionDesc) entry.getValue();
-				String deprecated_text = "";
 				w.print ("<tr>");
 				w.print ("<td>" + name + "</td>");
 				w.print ("<td>" + desc.help + "</td>");
